@@ -1,0 +1,103 @@
+package com.brironex.www
+
+import android.app.Activity
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.util.Log
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.brironex.www.ui.theme.AutoappTheme
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.jvm.internal.Ref
+
+lateinit var prefs: SharedPreferences
+var urlRouters: MutableList<String> = mutableListOf()
+var AppVersion: String = "1.1"
+var customerServiceUrl: String = ""
+var webviewUrl: MutableState<String> = mutableStateOf("https://portal.example")
+val invalidUrls = mutableListOf<String>()
+fun updateUrlRouters(newRouters: List<String>) {
+    urlRouters.clear()
+    urlRouters.addAll(newRouters)
+    prefs.edit().remove("urlRouters").putString("urlRouters", newRouters.joinToString(",")).apply()
+}
+
+fun updateCustomerServiceUrl(newUrl: String) {
+    customerServiceUrl = newUrl
+    prefs.edit().putString("customerServiceUrl", newUrl).apply()
+}
+
+@Composable
+fun StartUp() {
+    var isLoading = remember { mutableStateOf(true) }
+    var statusMessage = remember { mutableStateOf("正在检查网络权限...") }
+
+    // 检测网络状态
+    LaunchedEffect(Unit) {
+        try {
+            // 检查网络权限
+            if (checkNetworkPermission()) {
+                statusMessage.value = "检测版本更新"
+                checkUrls()
+            } else {
+                statusMessage.value = "请授予网络权限"
+                // 请求网络权限
+                requestNetworkPermission()
+            }
+        } catch (exception: Exception) {
+            statusMessage.value = "无有效线路"
+            isLoading.value = false
+        }
+    }
+
+    AutoappTheme {
+        Scaffold(containerColor = Color.Black) { innerPadding ->
+            StartUpContent(
+                isLoading = isLoading, statusMessage = statusMessage
+            )
+        }
+    }
+}
+
+// 在超时内没有可用线路时回退到客服地址
+private suspend fun checkUrls() {
+    withContext(Dispatchers.IO) {
+        var sendError = Ref.BooleanRef()
+        invalidUrls.clear()
+        Log.e("AutoUpdate", urlRouters.toString())
+        val result = withTimeoutOrNull(15000) {
+            hasValidUrl(sendError)
+        }
+
+        if (result != true) {
+            webviewUrl.value = customerServiceUrl
+            sendError.element = true
+        }
+
+    }
+}
+
+private fun checkNetworkPermission(): Boolean {
+    return ContextCompat.checkSelfPermission(
+        MainActivity.getInstance(),
+        android.Manifest.permission.INTERNET
+    ) == PackageManager.PERMISSION_GRANTED
+}
+
+private fun requestNetworkPermission() {
+    // 请求网络权限
+    ActivityCompat.requestPermissions(
+        MainActivity.getInstance() as Activity,
+        arrayOf(android.Manifest.permission.INTERNET),
+        123
+    )
+}
