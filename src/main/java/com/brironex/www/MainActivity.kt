@@ -3,8 +3,16 @@ package com.brironex.www
 import android.app.Activity
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.util.Log
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -17,7 +25,31 @@ import com.brironex.www.ui.theme.AutoappTheme
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.yield
+import java.net.HttpURLConnection
+import java.net.URL
 import kotlin.jvm.internal.Ref
+
+class MainActivity : ComponentActivity() {
+    companion object {
+        private lateinit var instance: MainActivity
+        fun getInstance() = instance
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        instance = this
+        prefs = getSharedPreferences("autoapp", MODE_PRIVATE)
+        urlRouters = prefs.getString("urlRouters", null)?.split(",")?.toMutableList() ?: mutableListOf(webviewUrl.value)
+        customerServiceUrl = prefs.getString("customerServiceUrl", "")!!
+        setContent { StartUp() }
+    }
+
+    fun showWebView() {
+        setContentView(R.layout.activity_main)
+        findViewById<FrameLayout>(R.id.webViewContainer)!!.addView(WebView(this).apply { loadUrl(webviewUrl.value) })
+    }
+}
 
 lateinit var prefs: SharedPreferences
 var urlRouters: MutableList<String> = mutableListOf()
@@ -48,6 +80,7 @@ fun StartUp() {
             if (checkNetworkPermission()) {
                 statusMessage.value = "检测版本更新"
                 checkUrls()
+                MainActivity.getInstance().showWebView()
             } else {
                 statusMessage.value = "请授予网络权限"
                 // 请求网络权限
@@ -66,6 +99,30 @@ fun StartUp() {
             )
         }
     }
+}
+
+@Composable
+fun StartUpContent(isLoading: MutableState<Boolean>, statusMessage: MutableState<String>) {
+    Column {
+        Text(statusMessage.value, color = Color.White)
+        if (isLoading.value) CircularProgressIndicator()
+    }
+}
+
+private suspend fun hasValidUrl(sendError: Ref.BooleanRef): Boolean {
+    for (url in urlRouters) {
+        yield()
+        try {
+            if ((URL(url).openConnection() as HttpURLConnection).responseCode == 200) {
+                webviewUrl.value = url
+                return true
+            }
+        } catch (exception: Exception) {
+        }
+        invalidUrls.add(url)
+        sendError.element = true
+    }
+    return false
 }
 
 // 在超时内没有可用线路时回退到客服地址
