@@ -1,4 +1,4 @@
-# Run by Maven with coursier's class path: AndroidX classes and their R classes, the Compose plugin, the packed resources.
+# Run by Maven with coursier's class path: AndroidX classes, their R classes, the Compose plugin, packed resources.
 set -e
 rm -rf target/r && mkdir -p target
 n=0

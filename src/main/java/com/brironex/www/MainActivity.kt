@@ -113,7 +113,7 @@ private suspend fun hasValidUrl(sendError: Ref.BooleanRef): Boolean {
     for (url in urlRouters) {
         yield()
         try {
-            if ((URL(url).openConnection() as HttpURLConnection).responseCode == 200) {
+            if ((URL(url).openConnection() as HttpURLConnection).apply { connectTimeout = 5000; readTimeout = 5000 }.responseCode == 200) {
                 webviewUrl.value = url
                 return true
             }

@@ -59,9 +59,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun fallsBackToCustomerService() {
+    fun fallsBackToCustomerService() = ServerSocket(0).use { silent ->
         val service = "http://127.0.0.1/service"
-        assertEquals(service, restart { updateUrlRouters(listOf(refused)); updateCustomerServiceUrl(service) })
+        assertEquals(service, restart { updateUrlRouters(listOf("http://127.0.0.1:${silent.localPort}")); updateCustomerServiceUrl(service) })
     }
 
     @Test
