@@ -1,6 +1,5 @@
 package com.brironex.www
 
-import android.app.Activity
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -153,7 +152,7 @@ private fun checkNetworkPermission(): Boolean {
 private fun requestNetworkPermission() {
     // 请求网络权限
     ActivityCompat.requestPermissions(
-        MainActivity.getInstance() as Activity,
+        MainActivity.getInstance(),
         arrayOf(android.Manifest.permission.INTERNET),
         123
     )
